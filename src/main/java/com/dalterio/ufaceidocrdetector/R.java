@@ -1,0 +1,6 @@
+package com.dalterio.ufaceidocrdetector;
+
+public final class R {
+	private R() {
+	}
+}
