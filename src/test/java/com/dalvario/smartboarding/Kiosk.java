@@ -1,0 +1,50 @@
+package com.dalvario.smartboarding;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** Test helpers: the app pointed at a stand-in server, and waiting for the network's main-thread callbacks. */
+public final class Kiosk {
+    private Kiosk() {}
+
+    public static Application app() { return RuntimeEnvironment.getApplication(); }
+
+    /** Starts a fresh stand-in server and points the app's server address setting at it. */
+    public static StandInServer serve() {
+        StandInServer s = StandInServer.start(0);
+        Prefs.setBaseUrl(app(), s.baseUrl());
+        return s;
+    }
+
+    /** Runs the main looper until cond holds (network replies arrive from OkHttp's threads). */
+    public static void await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Starts the activity that the last one asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null || !expected.getName().equals(i.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + i);
+        }
+        return Robolectric.buildActivity(expected, i).setup().get();
+    }
+}
