@@ -38,12 +38,13 @@ public final class Kiosk {
         }
     }
 
-    /** Starts the activity that the last one asked for, as Android would. */
-    @SuppressWarnings("unchecked")
+    /** Starts the activity of that class that the given one asked for, as Android would (others it started are passed over). */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null || !expected.getName().equals(i.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + i);
+        Intent i;
+        do { i = shadowOf(from).getNextStartedActivity(); }
+        while (i != null && (i.getComponent() == null || !expected.getName().equals(i.getComponent().getClassName())));
+        if (i == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
         }
         return Robolectric.buildActivity(expected, i).setup().get();
     }

@@ -78,7 +78,7 @@ public class KioskJobsTest {
         String id = Prefs.kioskId(app);
         Robolectric.buildService(KioskService.class).create().startCommand(0, 1);
         fiveMinutesLater();
-        Kiosk.await(() -> server.kioskLog(id) != null);
+        Kiosk.await(() -> server.kioskInfo(id).get("log_data") != null);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class KioskJobsTest {
         String id = Prefs.kioskId(app);
         server.setCommand(id, "restart");
         fiveMinutesLater();
-        Kiosk.await(() -> server.kioskLog(id) != null && home.isFinishing());
+        Kiosk.await(() -> server.kioskInfo(id).get("log_data") != null && home.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
