@@ -28,7 +28,6 @@ public class BioMiniFingerprintScanner implements FingerprintScanner {
             try {
                 FingerReader r = open();
                 if (r == null) return; // closed meanwhile
-                post(() -> l.onStatus("손가락을 올려주세요"));
                 byte[] tmpl = r.capture(timeoutSec > 0 ? timeoutSec * 1000L : 0);
                 String b64 = Base64.encodeToString(tmpl, Base64.NO_WRAP);
                 post(() -> l.onCaptured(b64));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dalvario.smartboarding.Prefs;
 import com.dalvario.smartboarding.R;
 import com.dalvario.smartboarding.Session;
+import com.dalvario.smartboarding.net.model.Member;
 import com.dalvario.smartboarding.net.model.Operation;
 import com.dalvario.smartboarding.ui.BaseActivity;
 
@@ -78,11 +79,13 @@ public class ReserveDoneActivity extends BaseActivity {
 
     // "홍길동(남, 1997-01-02)[외 1명]" — 성명 없으면 "-"
     private String joinReserver(Session s) {
-        // Reads only Session fields, not Session.member.
-        if (!notBlank(s.name)) return "-";
-        StringBuilder sb = new StringBuilder(s.name.trim());
-        String gender = genderKr(s.gender);
-        String birth  = formatBirth(s.birthday);
+        // 회원(Session.member) 값 우선, 없으면 세션 입력값 (탑승 플로우는 member 만 채운다)
+        Member m = s.member;
+        String name = m != null && m.name != null ? m.name : s.name;
+        if (!notBlank(name)) return "-";
+        StringBuilder sb = new StringBuilder(name.trim());
+        String gender = genderKr(m != null && m.gender != null ? m.gender : s.gender);
+        String birth  = formatBirth(m != null && m.birthday != null ? m.birthday : s.birthday);
         if (!gender.isEmpty() || !birth.isEmpty()) {
             sb.append("(").append(gender);
             if (!gender.isEmpty() && !birth.isEmpty()) sb.append(", ");
