@@ -115,7 +115,7 @@ public class FingerScanActivity extends BaseActivity {
 
     final Session s = Session.get();
     ensureScanner();
-    scanner.capture(s.fingerNumber, new FingerprintScanner.Result() {
+    scanner.capture(0, new FingerprintScanner.Result() {
       @Override public void onStatus(String msg) { tvStatus.setText(msg); }
       @Override public void onCaptured(String b64) {
         s.fingerPrintB64 = b64;
