@@ -201,6 +201,9 @@ public class MemberJobsTest {
         ((EditText) edit.findViewById(R.id.et_emergency)).setText("010-123");
         edit.findViewById(R.id.btn_save).performClick();
         assertEquals("비상연락처를 정확히 입력하세요", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.et_address)).setText(" ");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("주소를 입력하세요", ShadowToast.getTextOfLatestToast());
 
         ((PostcodeBridge) shadowOf(openSearch(edit)).getJavascriptInterface("Android")).onComplete("충남 보령시 대천로 1", "33444");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -235,6 +238,10 @@ public class MemberJobsTest {
         ((EditText) a.findViewById(R.id.et_address)).append(" 1");
         assertNull(Session.get().postcode);
 
+        ((EditText) a.findViewById(R.id.et_mobile)).setText("010-1234");
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("휴대폰 번호를 정확히 입력하세요", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_mobile)).setText(MOBILE);
         ((EditText) a.findViewById(R.id.et_emergency)).setText("010123");
         a.findViewById(R.id.btn_next).performClick();
         assertEquals("비상연락처를 정확히 입력하세요", ShadowToast.getTextOfLatestToast());
