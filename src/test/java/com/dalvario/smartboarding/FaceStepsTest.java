@@ -238,7 +238,7 @@ public class FaceStepsTest {
 
     // ── helpers ──
 
-    private static void cameraXOff() {
+    static void cameraXOff() {
         try {
             Future<ProcessCameraProvider> provider = ProcessCameraProvider.getInstance(Kiosk.app());
             Kiosk.await(provider::isDone);
@@ -248,7 +248,7 @@ public class FaceStepsTest {
     }
 
     /** A person at x = cx in front of the camera (640x480, grey levels). */
-    private static Bitmap person(int who, int cx) {
+    static Bitmap person(int who, int cx) {
         return paint(640, 480, (x, y) -> {
             if (!oval(x, y, cx, 240, 100, 130)) {
                 if (who == MEMBER_IN_A_HAT && Math.abs(x - cx) < 80 && y > 70 && y < 160) return 30;

@@ -123,7 +123,7 @@ public class IdScanTest {
     }
 
     /** A small card image with its photo (a plain colour) at (110,20), 36x48. */
-    private static IdCardReader.Card card(String name, String nid1, String nid2) {
+    static IdCardReader.Card card(String name, String nid1, String nid2) {
         int w = 160, h = 100;
         int[] px = new int[w * h];
         Arrays.fill(px, 0xFFE8E8E8);
@@ -133,7 +133,7 @@ public class IdScanTest {
     }
 
     /** As the screen asks: waits for its prompt, inserts the card, waits for the form, takes the card out. */
-    private static void scanCard(IdScanActivity a, IdCardReader.Card c) {
+    static void scanCard(IdScanActivity a, IdCardReader.Card c) {
         Kiosk.await(() -> INSERT.equals(text(a, R.id.tv_status)));
         IdCardReader.insert(c);
         Kiosk.await(() -> a.findViewById(R.id.panel_confirm).getVisibility() == View.VISIBLE);

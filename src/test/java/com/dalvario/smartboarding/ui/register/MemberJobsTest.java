@@ -63,7 +63,7 @@ public class MemberJobsTest {
     @After public void down() { server.stop(); }
 
     /** A finger image: stripes whose spacing depends on n. */
-    static Bitmap finger(int n) {
+    public static Bitmap finger(int n) {
         Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++)
             b.setPixel(x, y, ((x * (n + 1) + y * n) / 8) % 2 == 0 ? Color.BLACK : Color.WHITE);
@@ -91,14 +91,14 @@ public class MemberJobsTest {
         assertFalse(ref[0].startsWith("err"));
     }
 
-    static void type(Activity a, String digits) {
+    public static void type(Activity a, String digits) {
         int[] keys = {R.id.k0, R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k5, R.id.k6, R.id.k7, R.id.k8, R.id.k9};
         for (char c : digits.toCharArray()) a.findViewById(keys[c - '0']).performClick();
         a.findViewById(R.id.kok).performClick();
     }
 
     /** Clicks the text button of the latest plain dialog (BigConfirm) once it shows. */
-    static void press(String label) {
+    public static void press(String label) {
         Kiosk.await(() -> button(label) != null);
         button(label).performClick();
     }
