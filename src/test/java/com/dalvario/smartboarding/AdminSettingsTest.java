@@ -18,7 +18,6 @@ import android.content.pm.PackageInstaller;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,7 +169,7 @@ public class AdminSettingsTest {
         DeviceSetupActivity s = Robolectric.buildActivity(DeviceSetupActivity.class).setup().get();
         shadowOf(am).setLockTaskModeState(ActivityManager.LOCK_TASK_MODE_LOCKED);
         s.findViewById(R.id.btn_maintenance).performClick();
-        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "정비 모드로 나가기").performClick();
+        Kiosk.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "정비 모드로 나가기").performClick();
         idle();
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, am.getLockTaskModeState());
         Intent home = shadowOf(s).getNextStartedActivity();
@@ -195,11 +194,11 @@ public class AdminSettingsTest {
         View check = s.findViewById(R.id.btn_update);
         check.performClick();
         Kiosk.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "최신 버전"));
+        assertNotNull(Kiosk.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "최신 버전"));
 
         server.setAppVersion("1.0.1", "target/resources.ap_");
         check.performClick();
-        Kiosk.await(() -> byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "업데이트") != null);
+        Kiosk.await(() -> Kiosk.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "업데이트") != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PackageInstaller installer = Kiosk.app().getPackageManager().getPackageInstaller();
         Kiosk.await(() -> !installer.getAllSessions().isEmpty());
@@ -217,7 +216,7 @@ public class AdminSettingsTest {
     private static void pin(String pin) {
         idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        first(d.getWindow().getDecorView(), EditText.class).setText(pin);
+        ((EditText) Kiosk.find(d.getWindow().getDecorView(), v -> v instanceof EditText)).setText(pin);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -227,31 +226,13 @@ public class AdminSettingsTest {
         s.findViewById(button).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         View root = d.getWindow().getDecorView();
-        ListView lv = first(root, ListView.class);
+        ListView lv = (ListView) Kiosk.find(root, v -> v instanceof ListView);
         Kiosk.await(() -> lv.getCount() == all);
-        first(root, EditText.class).setText(keyword);
-        byText(root, "검색").performClick();
+        ((EditText) Kiosk.find(root, v -> v instanceof EditText)).setText(keyword);
+        Kiosk.labelled(root, "검색").performClick();
         Kiosk.await(() -> lv.getCount() == 1);
         lv.performItemClick(null, 0, 0);
         idle();
         assertFalse(d.isShowing());
-    }
-
-    private static <T extends View> T first(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = first(((ViewGroup) v).getChildAt(i), c);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
-    private static TextView byText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = byText(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
     }
 }

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +53,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import standin.server.StandInServer;
 
@@ -353,7 +351,7 @@ public class BoardingByPhoneTest {
         Kiosk.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         String sent = server.lastOtp(MOBILE), code = right ? sent : ("000000".equals(sent) ? "111111" : "000000");
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(d.getWindow().getDecorView(), v -> v instanceof EditText)).setText(code);
+        ((EditText) Kiosk.find(d.getWindow().getDecorView(), v -> v instanceof EditText)).setText(code);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -405,33 +403,22 @@ public class BoardingByPhoneTest {
 
     private static Dialog awaitDialog(String text) {
         Kiosk.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> has(v, text)) != null);
+                && Kiosk.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> has(v, text)) != null);
         return ShadowDialog.getLatestDialog();
     }
 
     private static int dialogs(String text) {
         int n = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (find(d.getWindow().getDecorView(), v -> has(v, text)) != null) n++;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (Kiosk.find(d.getWindow().getDecorView(), v -> has(v, text)) != null) n++;
         return n;
     }
 
     private static void tap(Dialog d, String label) {
-        find(d.getWindow().getDecorView(), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())).performClick();
+        Kiosk.labelled(d.getWindow().getDecorView(), label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean has(View v, String t) { return v instanceof TextView && ((TextView) v).getText().toString().contains(t); }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), p);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
 
     private static String text(Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
 

@@ -19,7 +19,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,7 +55,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.function.IntBinaryOperator;
-import java.util.function.Predicate;
 
 import standin.camera.FrontCamera;
 import standin.server.StandInServer;
@@ -336,12 +334,12 @@ public class FaceStepsTest {
 
     private static Dialog awaitDialog(String text) {
         Kiosk.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null);
+                && Kiosk.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
         return ShadowDialog.getLatestDialog();
     }
 
     private static void click(Dialog d, String label) {
-        find(d.getWindow().getDecorView(), v -> v instanceof TextView && label.equals(((TextView) v).getText().toString())).performClick();
+        Kiosk.labelled(d.getWindow().getDecorView(), label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -349,21 +347,10 @@ public class FaceStepsTest {
     private static void staffPin(Activity screen, Dialog d) {
         click(d, "직원 확인");
         AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(pin.getWindow().getDecorView(), v -> v instanceof EditText)).setText("0000");
+        ((EditText) Kiosk.find(pin.getWindow().getDecorView(), v -> v instanceof EditText)).setText("0000");
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         awaitNext(screen, InfoAddressActivity.class);
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Every text the view is given from now on. */

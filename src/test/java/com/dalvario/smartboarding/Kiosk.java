@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.server.StandInServer;
 
@@ -47,5 +51,20 @@ public final class Kiosk {
             throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
         }
         return Robolectric.buildActivity(expected, i).setup().get();
+    }
+
+    /** The first view in v's tree (v included) that p accepts, or null. */
+    public static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = find(((ViewGroup) v).getChildAt(i), p);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    /** The first TextView in v's tree whose text is exactly label, or null. */
+    public static TextView labelled(View v, String label) {
+        return (TextView) find(v, x -> x instanceof TextView && label.contentEquals(((TextView) x).getText()));
     }
 }

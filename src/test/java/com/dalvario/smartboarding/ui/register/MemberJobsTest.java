@@ -105,16 +105,7 @@ public class MemberJobsTest {
 
     private static View button(String label) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), label);
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), label);
-            if (f != null) return f;
-        }
-        return null;
+        return d == null || !d.isShowing() ? null : Kiosk.labelled(d.getWindow().getDecorView(), label);
     }
 
     /** The address search's WebView, opened by the screen's search button. */
