@@ -93,6 +93,14 @@ public class KioskJobsTest {
     }
 
     @Test
+    public void commandTakenWhenHomeReopensIsCarriedOut() {
+        start();
+        server.setCommand(Prefs.kioskId(app), "restart");
+        Robolectric.buildActivity(HomeActivity.class).setup();    // back home after a passenger's flow
+        Kiosk.await(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
     public void unknownKioskIdRegistersAgain() {
         start();
         String id = Prefs.kioskId(app);

@@ -115,7 +115,7 @@ public final class KioskManager {
     }
 
     /** 서버가 보낸 원격 명령을 기기에서 실행 */
-    private static void handleCommand(final Activity act, String cmd) {
+    public static void handleCommand(final Activity act, String cmd) {
         if (cmd == null || cmd.isEmpty()) return;
         // Commands are matched ignoring case, and any other value is ignored.
         if ("restart".equalsIgnoreCase(cmd)) {
