@@ -1,6 +1,7 @@
 package com.dalvario.smartboarding;
 
 import static com.dalvario.smartboarding.ui.register.MemberJobsTest.finger;
+import static com.dalvario.smartboarding.ui.register.MemberJobsTest.openSearch;
 import static com.dalvario.smartboarding.ui.register.MemberJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -89,9 +89,8 @@ public class RegistrationTest {
         Kiosk.await(() -> shadowOf(face).peekNextStartedActivity() != null);
 
         InfoAddressActivity info = Kiosk.next(face, InfoAddressActivity.class);
-        info.findViewById(R.id.btn_search_address).performClick();
+        WebView wv = openSearch(info);
         Dialog search = ShadowDialog.getLatestDialog();
-        WebView wv = (WebView) ((ViewGroup) search.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         ((PostcodeBridge) shadowOf(wv).getJavascriptInterface("Android")).onComplete("충남 보령시 오천면 1", "33420");
         Kiosk.await(() -> !search.isShowing());
         ((EditText) info.findViewById(R.id.et_address_detail)).setText("101호");

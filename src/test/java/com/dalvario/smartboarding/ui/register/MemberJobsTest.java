@@ -109,7 +109,7 @@ public class MemberJobsTest {
     }
 
     /** The address search's WebView, opened by the screen's search button. */
-    private static WebView openSearch(Activity a) {
+    public static WebView openSearch(Activity a) {
         a.findViewById(R.id.btn_search_address).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         return (WebView) ((ViewGroup) d.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
