@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -74,10 +75,13 @@ public class KioskJobsTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         Kiosk.await(() -> KioskConfig.faceVerify(app));
 
-        // The service keeps the heartbeat going on its own.
+        // The service keeps the heartbeat going on its own, also when a busy kiosk's home screen starts it again.
         String id = Prefs.kioskId(app);
-        Robolectric.buildService(KioskService.class).create().startCommand(0, 1);
-        fiveMinutesLater();
+        ServiceController<KioskService> beat = Robolectric.buildService(KioskService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        Robolectric.buildActivity(HomeActivity.class).setup();    // the next passenger is back home
+        beat.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Kiosk.await(() -> server.kioskInfo(id).get("log_data") != null);
     }
 

@@ -15,6 +15,7 @@ public class KioskService extends Service {
     private static final long HEARTBEAT_MS = 300_000L; // 5분
 
     private final Handler h = new Handler(Looper.getMainLooper());
+    private boolean running;
     private final Runnable beat = new Runnable() {
         @Override public void run() {
             KioskManager.heartbeatCtx(KioskService.this);
@@ -28,9 +29,8 @@ public class KioskService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 다시 시작돼도 루프는 하나만.
-        h.removeCallbacks(beat);
-        h.postDelayed(beat, HEARTBEAT_MS);
+        // 다시 시작돼도 루프는 하나만 — 이미 돌고 있으면 그대로 둔다.
+        if (!running) { running = true; h.postDelayed(beat, HEARTBEAT_MS); }
         return START_STICKY;
     }
 
