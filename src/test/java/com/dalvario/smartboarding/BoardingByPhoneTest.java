@@ -175,9 +175,14 @@ public class BoardingByPhoneTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(Session.get().mobile);
 
-        type(phone, "7");                                        // 10 digits, no member has them
+        register();
+        type(phone, "78");                                       // a member's number, typed by mistake
+        phone.findViewById(R.id.kok).performClick();
+        tap(awaitDialog("홍길동님이 맞으신가요?"), "다시 입력");
+        phone.findViewById(R.id.kdel).performClick();           // 10 digits, no member has them
         phone.findViewById(R.id.kok).performClick();
         tap(awaitDialog("등록된 회원 정보가 없습니다"), "회원 등록");
+        assertNull(Session.get().member);                        // the mistaken member does not go on into the registration
         assertEquals(IdScanActivity.class.getName(),
                 shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
     }

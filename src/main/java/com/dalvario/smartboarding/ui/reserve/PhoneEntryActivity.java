@@ -170,11 +170,14 @@ public class PhoneEntryActivity extends BaseActivity {
                     Session.get().member = m;
                     confirmDialog(name);
                 } else {
+                    // Clears any earlier member so it does not carry over into a new registration.
+                    Session.get().member = null;
                     noInfoDialog();
                 }
             }
             @Override public void err(String msg) {
                 hideLoading();
+                Session.get().member = null;
                 noInfoDialog(); // 매치 실패도 정보 없음
             }
         });
