@@ -58,8 +58,9 @@ public class FingerScanActivity extends BaseActivity {
     btnRegister.setOnClickListener(v -> startCapture());
 
     Session sess = Session.get();
-    String name = sess.name == null ? "" : sess.name;
-    String ek = genderKo(sess.gender);
+    Member m = sess.editMode ? sess.member : null; // 수정 모드: 수정 중인 회원
+    String name = m != null ? (m.name == null ? "" : m.name) : (sess.name == null ? "" : sess.name);
+    String ek = genderKo(m != null ? m.gender : sess.gender);
     String fn = fingerName(sess.fingerNumber);
     tvGuide.setText(buildGuide(name, ek, fn)); // 성함(성별)만 파란색, 손가락은 붉은색
     tvHint.setText(buildHint());

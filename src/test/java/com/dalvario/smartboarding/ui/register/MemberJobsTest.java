@@ -171,6 +171,7 @@ public class MemberJobsTest {
         select.findViewById(R.id.c3).performClick();
         select.findViewById(R.id.btn_done).performClick();
         FingerScanActivity scan = Kiosk.next(select, FingerScanActivity.class);
+        assertTrue(text(scan, R.id.tv_guide).startsWith("홍길동(남)님"));   // the member being edited
         FingerReader.placeFinger(finger(3));
         Kiosk.await(() -> !before.equals(server.memberByMobile(MOBILE).get("finger_print")));
         assertEquals(String.valueOf(FingerScanActivity.toLiveFingerNumber(3)), server.memberByMobile(MOBILE).get("finger_number"));
