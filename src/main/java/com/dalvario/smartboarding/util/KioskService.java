@@ -15,7 +15,6 @@ public class KioskService extends Service {
     private static final long HEARTBEAT_MS = 300_000L; // 5분
 
     private final Handler h = new Handler(Looper.getMainLooper());
-    private boolean running;
     private final Runnable beat = new Runnable() {
         @Override public void run() {
             KioskManager.heartbeatCtx(KioskService.this);
@@ -28,9 +27,14 @@ public class KioskService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // 루프는 서비스가 만들어질 때 한 번만 — 다시 시작돼도 그대로 둔다.
+        h.postDelayed(beat, HEARTBEAT_MS);
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 다시 시작돼도 루프는 하나만 — 이미 돌고 있으면 그대로 둔다.
-        if (!running) { running = true; h.postDelayed(beat, HEARTBEAT_MS); }
         return START_STICKY;
     }
 

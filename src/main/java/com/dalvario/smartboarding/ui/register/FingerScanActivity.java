@@ -59,7 +59,8 @@ public class FingerScanActivity extends BaseActivity {
 
     Session sess = Session.get();
     Member m = sess.editMode ? sess.member : null; // 수정 모드: 수정 중인 회원
-    String name = m != null ? (m.name == null ? "" : m.name) : (sess.name == null ? "" : sess.name);
+    String name = m != null ? m.name : sess.name;
+    if (name == null) name = "";
     String ek = genderKo(m != null ? m.gender : sess.gender);
     String fn = fingerName(sess.fingerNumber);
     tvGuide.setText(buildGuide(name, ek, fn)); // 성함(성별)만 파란색, 손가락은 붉은색
