@@ -163,7 +163,13 @@ public class FaceStepsTest {
 
         Session.get().idFaceB64 = null;
         FaceCaptureActivity again = Robolectric.buildActivity(FaceCaptureActivity.class).setup().get();
-        staffPin(again, awaitDialog("신분증 사진을 확인할 수 없습니다"));
+        Dialog noId = awaitDialog("신분증 사진을 확인할 수 없습니다");
+        // The person keeps facing the camera while the staff decide: no photo is taken behind the dialog.
+        int shots = FrontCamera.shots();
+        long end = System.currentTimeMillis() + 3000;
+        Kiosk.await(() -> System.currentTimeMillis() > end);
+        assertEquals(shots, FrontCamera.shots());
+        staffPin(again, noId);
         assertEquals("no_id", Session.get().faceVerify);
     }
 

@@ -352,9 +352,10 @@ public class FaceCaptureActivity extends BaseActivity {
 
     /** 자동 처리 불가 → 안내문 표시 + 직원 PIN 통과 경로 제공(완전 정지 금지). */
     private void staffOverride(String faceVerify, String title, String detail) {
-        // The retake state comes before the dialog, so the camera and the '다시 촬영' button stay
-        // usable if the dialog is left unanswered.
-        showRetryState(detail);
+        // The guide and the '다시 촬영' button come before the dialog, so a retake stays possible if
+        // the dialog is left unanswered. Auto capture is not resumed behind the dialog.
+        if (tvGuide != null) tvGuide.setText(detail);
+        showButton("다시 촬영", v -> manualCapture());
         if (isFinishing()) return;
         // '직원 확인'과 '다시 촬영' 중에서 고르게 한다.
         BigConfirm.choose2(this, title, detail,
