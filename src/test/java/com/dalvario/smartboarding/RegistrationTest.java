@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,7 +105,11 @@ public class RegistrationTest {
 
         // The first try can't reach the server; the retry sends the same request_id.
         Prefs.setBaseUrl(Kiosk.app(), "https://localhost:1/");
-        FingerScanActivity fs = Kiosk.next(select, FingerScanActivity.class);
+        // The screen goes off and on again before the finger: scanning starts again.
+        ActivityController<FingerScanActivity> scanScreen = Robolectric.buildActivity(FingerScanActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup();
+        scanScreen.pause().stop().restart().start().resume();
+        FingerScanActivity fs = scanScreen.get();
         FingerReader.placeFinger(finger(5));
         Kiosk.await(() -> fs.findViewById(R.id.retry_overlay).getVisibility() == View.VISIBLE);
         Prefs.setBaseUrl(Kiosk.app(), server.baseUrl());

@@ -38,6 +38,7 @@ public class FingerScanActivity extends BaseActivity {
   private Repo repo;
   private boolean busy = false;
   private boolean registered = false; // 등록/동기화 성공 이후엔 스캐너를 다시 열지 않는다
+  private boolean capturing = false; // 스캐너가 손가락을 기다리는 중
 
   @Override protected void onCreate(Bundle s) {
     super.onCreate(s);
@@ -112,6 +113,7 @@ public class FingerScanActivity extends BaseActivity {
     // has accepted the fingerprint.
     if (busy || registered) return;
     busy = true;
+    capturing = true;
     retryOverlay.setVisibility(View.GONE);
     tvStatus.setText("");
 
@@ -120,6 +122,7 @@ public class FingerScanActivity extends BaseActivity {
     scanner.capture(0, new FingerprintScanner.Result() {
       @Override public void onStatus(String msg) { tvStatus.setText(msg); }
       @Override public void onCaptured(String b64) {
+        capturing = false;
         s.fingerPrintB64 = b64;
         // In edit mode the existing member's fingerprint is replaced instead of creating a new
         // member.
@@ -127,7 +130,7 @@ public class FingerScanActivity extends BaseActivity {
         doRegister(s); // 인식 즉시 서버 등록
       }
       // Clearing busy here is what lets the retry overlay start a new capture.
-      @Override public void onError(String msg) { busy = false; showRetry(msg); }
+      @Override public void onError(String msg) { capturing = false; busy = false; showRetry(msg); }
     });
   }
 
@@ -246,6 +249,9 @@ public class FingerScanActivity extends BaseActivity {
     // The scanner is nulled after closing, so the next onResume creates a new one through
     // ensureScanner.
     if (scanner != null) { scanner.close(); scanner = null; }
+    // A capture cut short by the close reports nothing, so busy is cleared here and onResume
+    // starts a new one.
+    if (capturing) { capturing = false; busy = false; }
     super.onStop();
   }
 
