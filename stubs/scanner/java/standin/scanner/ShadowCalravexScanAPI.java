@@ -51,7 +51,7 @@ public class ShadowCalravexScanAPI {
         return IdCardReader.inSlot != null ? CARD_IN : 0;
     }
 
-    /** Scans the card in the slot: its image as BMP at both paths (colour and IR). 0 = done. */
+    /** Scans the card in the slot: its image as BMP, in colour at the first path and as the IR sensor's grey at the second. 0 = done. */
     @Implementation
     protected static int SaveBMP(String strBMPPath, String strOCRInfo, int bOneBitBmp) {
         IdCardReader.Card c = IdCardReader.inSlot;
@@ -61,9 +61,11 @@ public class ShadowCalravexScanAPI {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         img.setRGB(0, 0, b.getWidth(), b.getHeight(), px, 0, b.getWidth());
+        BufferedImage ir = new BufferedImage(b.getWidth(), b.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+        ir.getGraphics().drawImage(img, 0, 0, null);
         try {
             if (!ImageIO.write(img, "bmp", new File(strBMPPath))) return 1;
-            if (!ImageIO.write(img, "bmp", new File(strOCRInfo))) return 1;
+            if (!ImageIO.write(ir, "bmp", new File(strOCRInfo))) return 1;
         } catch (IOException e) {
             return 1;
         }

@@ -1,11 +1,11 @@
 /*
  * Stands in for the ID card OCR's native library (MKIDocr) behind com.dalterio.MKIDocrJNI: it
  * reads no text, it returns the fields printed on the card the scanner last scanned
- * (IdCardReader.Card) as the JSON that UFaceIDOCRResult reads, and that card's image.
+ * (IdCardReader.Card) as the JSON that UFaceIDOCRResult reads, and the front's colour image it was
+ * given.
  */
 package standin.scanner;
 
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.dalterio.MKIDocrJNI;
@@ -14,14 +14,18 @@ import com.google.gson.JsonObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 @Implements(MKIDocrJNI.class)
 public class ShadowMKIDocrJNI {
+    private static String frontColour;
 
     /** The scanned card's fields; the text boxes sit where a card prints them, left of the photo. */
     @Implementation
     protected static String GetTextWithFilename(String _TrgbFile, String _TirFile, String _BrgbFile, String _BirFile) {
+        frontColour = _TrgbFile;
         IdCardReader.Card c = IdCardReader.scanned;
         int w = c.image().getWidth(), h = c.image().getHeight();
         JsonObject j = new JsonObject();
@@ -35,12 +39,14 @@ public class ShadowMKIDocrJNI {
         return j.toString();
     }
 
-    /** The scanned card's image as JPEG. */
+    /** The card image: the front's colour file (a JPEG) that the last GetTextWithFilename was given. */
     @Implementation
     protected static byte[] GetImage() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        IdCardReader.scanned.image().compress(Bitmap.CompressFormat.JPEG, 100, out);
-        return out.toByteArray();
+        try {
+            return Files.readAllBytes(Path.of(frontColour));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static JsonObject field(String value, Rect r) {

@@ -221,8 +221,8 @@ public class UFaceIDDetector
 		Log.d("getOCR", "getOCRStart");
 		UFaceIDOCRResult result;
 		Log.d("getOCR", "GetTextWithJpeg");
-		// Each side's IR file is passed before its RGB file.
-		String jsonResult = com.dalterio.MKIDocr.GetTextWithFilename(strTIRSaveFile, strTRGBSaveFile, strBIRSaveFile, strBRGBSaveFile);
+		// Each side's RGB file is passed before its IR file.
+		String jsonResult = com.dalterio.MKIDocr.GetTextWithFilename(strTRGBSaveFile, strTIRSaveFile, strBRGBSaveFile, strBIRSaveFile);
 		Log.d("result", "result : " + jsonResult);
 
 		Gson gson = new Gson();

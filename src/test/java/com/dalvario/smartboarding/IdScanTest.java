@@ -63,7 +63,7 @@ public class IdScanTest {
         scanCard(scan, card("홍길동", "850101", "1234567"));
         assertEquals("홍길동", text(scan, R.id.et_name));
         assertEquals("19850101", text(scan, R.id.et_birth));
-        // The card's photo, cut out of the card image by UFaceIDDetector, kept for the face check.
+        // The card's photo, cut out of the card's colour image by UFaceIDDetector, kept for the face check.
         byte[] jpeg = Base64.decode(Session.get().idFaceB64, Base64.NO_WRAP);
         Bitmap face = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(36, face.getWidth());
