@@ -41,7 +41,15 @@ public final class ErrorReporter {
             // Each step has its own try, so a failure in reporting never blocks the restart or the
             // chained handler. The restart is scheduled before prev runs, since that handler
             // normally ends the process.
-            try { reportSync("CRASH [" + t.getName() + "]\n" + stack(e)); } catch (Throwable ignore) {}
+            // The report goes out on its own thread, since Android refuses network calls on the main
+            // thread; the handler waits for it at most a little longer than its three timeouts.
+            try {
+                Thread send = new Thread(() -> {
+                    try { reportSync("CRASH [" + t.getName() + "]\n" + stack(e)); } catch (Throwable ignore) {}
+                });
+                send.start();
+                send.join(10_000L);
+            } catch (Throwable ignore) {}
             // 크래시 시 자동 재실행 (루프 방지 포함)
             try { scheduleRestartIfSafe(); } catch (Throwable ignore) {}
             // 기본 핸들러 호출 -> 정상 종료 프로세스 계속 진행
@@ -61,8 +69,8 @@ public final class ErrorReporter {
         // count to 1.
         if (now - last < 60_000L) count++; else count = 1; // 60초 윈도우 리셋
         // The count is saved even when no restart follows, so it carries over into the next
-        // process.
-        sp.edit().putLong("last", now).putInt("count", count).apply();
+        // process; it is written at once, as the process may end right after this handler.
+        sp.edit().putLong("last", now).putInt("count", count).commit();
         if (count >= 3) return; // 연속 크래시 -> 복구 포기
         AppControl.scheduleRestart(app, 800L);
     }
