@@ -37,7 +37,7 @@ public class UFaceIDDetector
 	static int WT_STATUS_JAM = 0x20;
 
 	private Thread thread;
-	private int ScanStart = 0;
+	private volatile int ScanStart = 0;
 
 	private short m_FwVersion = 0;
 
@@ -128,9 +128,10 @@ public class UFaceIDDetector
 			@Override
 			public void run()
 			{
-				// Spins until connectDevice finds the device.
+				// Waits, at the poll's pace, until connectDevice finds the device.
 				while (ScanStart == 0)
 				{
+					SystemClock.sleep(300);
 				}
 
 				if (!CalravexScanAPI.Open())
@@ -139,6 +140,8 @@ public class UFaceIDDetector
 					// null-checked.
 					idScanListener.deviceOpenFail();
 					m_GetFwFlag = 0;
+					// Nothing to poll without an open device.
+					return;
 				}
 				else
 				{
@@ -231,7 +234,8 @@ public class UFaceIDDetector
 		if(cropImage != null)
 			result.cropImage = cropImage;
 		Log.d("result", "useIndex : " + com.dalterio.MKIDocr.GetUsedIndex());
-		if(result.resp_code.equals("0000"))
+		// Without a card image there is nothing to crop or mask; the fields are still reported.
+		if(result.resp_code.equals("0000") && cropImage != null)
 		{
 			Bitmap cropImageBitmap = byteArrayToBitmap(cropImage);
 			// Canvas needs a mutable bitmap; the copy gets the masks while the original stays
