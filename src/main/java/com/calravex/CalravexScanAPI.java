@@ -93,9 +93,10 @@ public class CalravexScanAPI {
 		}
 		try {
 			fos.write(data);
-			fos.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try { fos.close(); } catch (IOException e1) { e1.printStackTrace(); }
 		}
 	}
 
@@ -157,7 +158,10 @@ public class CalravexScanAPI {
 
 	public static int SaveImagePng(String strPNGPath, String strBMPPath, int bOneBitBmp)// png Save
 	{
-		SaveBMP(strPNGPath + ".bmp", strBMPPath + ".bmp", bOneBitBmp);
+		// As in SaveImageJpg, a non-zero SaveBMP result is returned unchanged.
+		int nVal = SaveBMP(strPNGPath + ".bmp", strBMPPath + ".bmp", bOneBitBmp);
+		if (nVal != 0)
+			return nVal;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(strPNGPath + ".bmp");
 
@@ -181,13 +185,13 @@ public class CalravexScanAPI {
 
 		file = new File(strPNGPath);
 		
-		// Returns 0 as soon as a PNG exists at strPNGPath.
-		if (file.exists())
-			return 0;
+		// Returns 1 when the first PNG was not produced, because compress errors are only printed.
+		if (file.exists() == false)
+			return 1; // File Not Created
 
 		bitmap = BitmapFactory.decodeFile(strBMPPath + ".bmp");
 		
-		file = new File(strPNGPath);
+		file = new File(strBMPPath);
 		if (file.exists())
 			file.delete();
 		
@@ -201,12 +205,12 @@ public class CalravexScanAPI {
 			e.printStackTrace();
 		}
 
-		file = new File(strPNGPath + ".bmp");
+		file = new File(strBMPPath + ".bmp");
 		
 		if (file.exists()) 
 			file.delete();
 
-		file = new File(strPNGPath);
+		file = new File(strBMPPath);
 		
 		if (file.exists())
 			return 0;
@@ -336,6 +340,8 @@ public class CalravexScanAPI {
 		if (m_Context == null) return false;
 
 		UsbManager usbManager = (UsbManager) m_Context.getSystemService(Context.USB_SERVICE);
+		// A connection left open by an earlier Open is closed before it is replaced.
+		if (m_UsbConnection != null) m_UsbConnection.close();
 		UsbDeviceConnection connection = usbManager.openDevice(mDevice);
 		
 		if (connection != null) {
@@ -351,10 +357,11 @@ public class CalravexScanAPI {
 	}
 	
 	public static void Close() {
-		// Close does nothing unless RegisterUsbBroadcast ran. A second call unregisters a receiver
-		// that is no longer registered, and Android throws IllegalArgumentException.
+		// Close does nothing unless RegisterUsbBroadcast ran since the last Close, so a second call
+		// does not unregister the receiver again.
 		if (m_UsbRegisterContext != null) {
 			m_UsbRegisterContext.unregisterReceiver(usbReceiver);
+			m_UsbRegisterContext = null;
 			
 			if (m_UsbConnection != null) {
 				DeviceClose();
@@ -415,6 +422,8 @@ public class CalravexScanAPI {
 		private byte[] buffer;
 		private int length;
 		private int timeout;
+		/** What bulkTransfer returned: the bytes read, or negative on failure. */
+		private int nLength;
 		static int nTotalLength = 0;
 		
 		public DataTransferThread(byte[] buffer, int length, int timeout) {
@@ -445,7 +454,7 @@ public class CalravexScanAPI {
 		        UsbEndpoint EndPoint = UsbEndpoint.CREATOR.createFromParcel(parcel);
 		        // Timeout is scaled by 10, so 500 becomes 5000 ms.
 		        int nOverTime = timeout * 10;
-				m_UsbConnection.bulkTransfer(EndPoint, buffer, length, nOverTime);
+				nLength = m_UsbConnection.bulkTransfer(EndPoint, buffer, length, nOverTime);
 				// Adds the requested length, not the count bulkTransfer actually returned.
 				nTotalLength += length;
 				parcel.recycle();
@@ -454,8 +463,12 @@ public class CalravexScanAPI {
 	}
 	
 	public static int Read_Stream(byte[] buffer, int bufferlength, int timeout) {
-		if (m_UsbConnection != null)
-			new DataTransferThread(buffer, bufferlength, timeout).start();
+		// start() is overridden to run the transfer on this thread, so its count is ready here.
+		if (m_UsbConnection != null) {
+			DataTransferThread transfer = new DataTransferThread(buffer, bufferlength, timeout);
+			transfer.start();
+			return transfer.nLength;
+		}
 		return 0;
 	}
 }
