@@ -170,6 +170,8 @@ public class FaceCamera {
                 // Reused if it already exists. stopAuto() nulls it, so the next start creates a
                 // fresh executor.
                 if (analyzerExec == null) analyzerExec = Executors.newSingleThreadExecutor();
+                // A detector left by a start that found no camera is closed before it is replaced.
+                if (detector != null) detector.close();
                 detector = FaceDetection.getClient(
                         new FaceDetectorOptions.Builder()
                                 .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)

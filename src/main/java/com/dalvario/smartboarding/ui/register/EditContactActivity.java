@@ -133,6 +133,8 @@ public class EditContactActivity extends BaseActivity {
         if (postcodeDialog.getWindow() != null)
             postcodeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         postcodeDialog.setCancelable(true);
+        // Each search makes a new WebView, so this one is destroyed once its dialog is gone.
+        postcodeDialog.setOnDismissListener(d -> wv.destroy());
         postcodeDialog.show();
     }
 

@@ -202,6 +202,8 @@ public class InfoAddressActivity extends BaseActivity {
         }
         // Back closes the search without a pick, leaving the address and postcode as they were.
         postcodeDialog.setCancelable(true);
+        // Each search makes a new WebView, so this one is destroyed once its dialog is gone.
+        postcodeDialog.setOnDismissListener(d -> wv.destroy());
         postcodeDialog.show();
     }
 
