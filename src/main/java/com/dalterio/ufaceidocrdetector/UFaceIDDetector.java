@@ -48,7 +48,7 @@ public class UFaceIDDetector
 	String strBRGBSaveFile;
 	String strBIRSaveFile;
 
-	private int m_ThreadOut = 0;
+	private volatile int m_ThreadOut = 0;
 	private int m_GetFwFlag = 0;
 
 	String str_FwVersion;
