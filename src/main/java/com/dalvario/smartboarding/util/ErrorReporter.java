@@ -2,8 +2,8 @@
  * Installs a default uncaught-exception handler that posts the stack trace to the server,
  * schedules an app restart unless crashes are repeating, and then passes the exception to the
  * handler that was installed before. The static context set by install is shared by all paths, so
- * before install, reporting and restarting do nothing. report sends the same kind of message on a
- * new thread for errors that are not fatal.
+ * before install, reporting and restarting do nothing. report sends such a message on a new
+ * thread, for errors that are not fatal and, waited for, for the crash itself.
  */
 package com.dalvario.smartboarding.util;
 
@@ -43,13 +43,7 @@ public final class ErrorReporter {
             // normally ends the process.
             // The report goes out on its own thread, since Android refuses network calls on the main
             // thread; the handler waits for it at most a little longer than its three timeouts.
-            try {
-                Thread send = new Thread(() -> {
-                    try { reportSync("CRASH [" + t.getName() + "]\n" + stack(e)); } catch (Throwable ignore) {}
-                });
-                send.start();
-                send.join(10_000L);
-            } catch (Throwable ignore) {}
+            try { report("CRASH [" + t.getName() + "]\n" + stack(e)).join(10_000L); } catch (Throwable ignore) {}
             // 크래시 시 자동 재실행 (루프 방지 포함)
             try { scheduleRestartIfSafe(); } catch (Throwable ignore) {}
             // 기본 핸들러 호출 -> 정상 종료 프로세스 계속 진행
@@ -75,9 +69,11 @@ public final class ErrorReporter {
         AppControl.scheduleRestart(app, 800L);
     }
 
-    /** 수동 전송 (스레드 분리, 실패 무시) */
-    public static void report(final String data) {
-        new Thread(() -> { try { reportSync(data); } catch (Throwable ignore) {} }).start();
+    /** 수동 전송 (스레드 분리, 실패 무시). Returns the sending thread, for a caller that waits. */
+    public static Thread report(final String data) {
+        Thread send = new Thread(() -> { try { reportSync(data); } catch (Throwable ignore) {} });
+        send.start();
+        return send;
     }
 
     private static void reportSync(String data) {
