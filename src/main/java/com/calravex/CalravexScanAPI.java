@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -240,7 +241,7 @@ public class CalravexScanAPI {
 
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (this) {
-					UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					// Init runs again after a grant and now finds hasPermission true, so it stores
 					// mDevice. Open must still be called.
 					if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
@@ -251,7 +252,7 @@ public class CalravexScanAPI {
 				}
 			}
 			else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
-				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				
 				if (level_ > 0)	Log.d("Calravex5555", "ACTION_USB_DEVICE_ATTACHED");
 				
@@ -262,7 +263,7 @@ public class CalravexScanAPI {
 			else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				if (level_ > 0) Log.d("Calravex5555", "ACTION_USB_DEVICE_DETACHED");
 				
-				UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				
 				if (device != null) {
 					int nVID = device.getVendorId();
@@ -387,18 +388,13 @@ public class CalravexScanAPI {
 	        // Fields must be written in UsbEndpoint's parcel order: address, attributes, max
 	        // packet size, interval.
 	        Parcel parcel = Parcel.obtain();
-	        int id;
-	        id = 0x02; // (bEndpointAddress), OUT endpoint 2
-	        parcel.writeInt(id); 
+	        parcel.writeInt(0x02); // (bEndpointAddress), OUT endpoint 2
 
-	        id = 0x02; // (bmAttributes), bulk transfer
-	        parcel.writeInt(id);
+	        parcel.writeInt(UsbConstants.USB_ENDPOINT_XFER_BULK); // (bmAttributes)
 	        
-	        id = 0x200; // (wMaxPacketSize),
-	        parcel.writeInt(id);
+	        parcel.writeInt(0x200); // (wMaxPacketSize),
 	        
-	        id = 0; // (bInterval),
-	        parcel.writeInt(id);
+	        parcel.writeInt(0); // (bInterval),
 	        
 	        parcel.setDataPosition(0);
 	        UsbEndpoint EndPoint = UsbEndpoint.CREATOR.createFromParcel(parcel);
@@ -436,19 +432,13 @@ public class CalravexScanAPI {
 		public void start() {
 			if (m_UsbConnection != null) {
 				Parcel parcel = Parcel.obtain();
-		        int id;
-		        	
-		        id = 0x82; // (bEndpointAddress), IN endpoint 2
-		        parcel.writeInt(id); 
+		        parcel.writeInt(0x82); // (bEndpointAddress), IN endpoint 2
 
-		        id = 0x02; // (bmAttributes), bulk transfer
-		        parcel.writeInt(id);
+		        parcel.writeInt(UsbConstants.USB_ENDPOINT_XFER_BULK); // (bmAttributes)
 		        
-		        id = 0x200; // (wMaxPacketSize),
-		        parcel.writeInt(id);
+		        parcel.writeInt(0x200); // (wMaxPacketSize),
 		        
-		        id = 0; // (bInterval),
-		        parcel.writeInt(id);
+		        parcel.writeInt(0); // (bInterval),
 		        
 		        parcel.setDataPosition(0);
 		        UsbEndpoint EndPoint = UsbEndpoint.CREATOR.createFromParcel(parcel);

@@ -95,18 +95,16 @@ public class UFaceIDDetector
 		HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
 
 		{
-			List<UsbDevice> deviceIterator = new ArrayList<UsbDevice>();
+			List<UsbDevice> devices = new ArrayList<UsbDevice>();
 			if (deviceList != null)
 			{
-				int deviceListSize = deviceList.size();
-				deviceIterator.addAll(deviceList.values());
+				devices.addAll(deviceList.values());
 			}
 
 			// vendor id 8548 인 장치가 있으면 연결된 것으로 본다
-			for (int i = 0; i < deviceIterator.size(); i++)
+			for (int i = 0; i < devices.size(); i++)
 			{
-				int nGetVendorID = deviceIterator.get(i).getVendorId();
-				int nGetProductID = deviceIterator.get(i).getProductId();
+				int nGetVendorID = devices.get(i).getVendorId();
 				// Any device with vendor id 8548 counts; the product id is not checked.
 				if (nGetVendorID == 8548)
 				{
@@ -262,17 +260,15 @@ public class UFaceIDDetector
 		idScanListener.onCardResult(result);
 	}
 
-	private Bitmap byteArrayToBitmap( byte[] $byteArray ) {
-		Bitmap bitmap = BitmapFactory.decodeByteArray( $byteArray, 0, $byteArray.length);
-		return bitmap ;
+	private Bitmap byteArrayToBitmap( byte[] byteArray ) {
+		return BitmapFactory.decodeByteArray( byteArray, 0, byteArray.length);
 	}
 
 	private static byte[] getJpegByte(Bitmap bitmap, int quality)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	private void drawMasking(Bitmap bitmap, UFaceIDOCRResult.LocationPoint point)
