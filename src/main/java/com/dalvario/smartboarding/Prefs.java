@@ -10,13 +10,13 @@ import com.dalvario.smartboarding.util.KioskId;
  * The admin PIN is stored hashed.
  */
 public final class Prefs {
-    private static final String F = "smartboarding";
+    private static final String PREFS_FILE = "smartboarding";
     /**
-     * All settings share this private file; renaming F or any key leaves existing stored values
+     * All settings share this private file; changing PREFS_FILE or any key leaves existing stored values
      * unread.
      */
     private static SharedPreferences sp(Context c) {
-        return c.getSharedPreferences(F, Context.MODE_PRIVATE);
+        return c.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     // ── app ──

@@ -104,8 +104,7 @@ public final class ApiClient {
                     String result = o.has("result") && !o.get("result").isJsonNull() ? o.get("result").getAsString() : "";
                     if ("success".equals(result)) {
                         JsonElement d = o.get("data");
-                        @SuppressWarnings("unchecked")
-                        final T data = (d == null || d.isJsonNull() || type == Void.class) ? null : (T) GSON.fromJson(d, type);
+                        final T data = (d == null || d.isJsonNull() || type == Void.class) ? null : GSON.fromJson(d, type);
                         deliver(() -> cb.ok(data));
                     } else if ("fail".equals(result)) {
                         final String m = o.has("message") && !o.get("message").isJsonNull() ? o.get("message").getAsString() : "";

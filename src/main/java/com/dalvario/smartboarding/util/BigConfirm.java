@@ -56,7 +56,7 @@ public final class BigConfirm {
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(pad, pad, pad, (int) (22 * d));
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(color(a, R.color.white, 0xFFFFFFFF));
+        bg.setColor(color(a, R.color.white, Color.WHITE));
         bg.setCornerRadius(26 * d);
         box.setBackground(bg);
 
@@ -83,15 +83,16 @@ public final class BigConfirm {
         final Dialog dlg = new Dialog(a);
         // This call must come before setContentView, because Android accepts window features only
         // before the content is set.
-        dlg.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(box);
         // Back or a tap outside closes the dialog without calling yes.
         dlg.setCancelable(true);
 
         LinearLayout btnRow = new LinearLayout(a);
         btnRow.setOrientation(LinearLayout.HORIZONTAL);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the row spans the full width of box.
-        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, -2);
+        // The row spans the full width of box.
+        LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         rp.topMargin = pad;
         btnRow.setLayoutParams(rp);
 
@@ -107,13 +108,13 @@ public final class BigConfirm {
             gap.setLayoutParams(new LinearLayout.LayoutParams((int) (14 * d), 1));
             btnRow.addView(gap);
         }
-        btnRow.addView(bigButton(a, yesLabel, color(a, R.color.pink, 0xFFED3A79), 0xFFFFFFFF, d,
+        btnRow.addView(bigButton(a, yesLabel, color(a, R.color.pink, 0xFFED3A79), Color.WHITE, d,
                 v -> { dlg.dismiss(); if (yes != null) yes.yes(); }));
         // The row is added after setContentView, and that still works because box is the same view
         // already set as the content.
         box.addView(btnRow);
 
-        android.view.Window w = dlg.getWindow();
+        Window w = dlg.getWindow();
         if (w != null) {
             // A transparent window background lets the rounded corners of box show instead of the
             // theme's rectangle.
@@ -146,7 +147,7 @@ public final class BigConfirm {
         box.setOrientation(LinearLayout.VERTICAL);
         box.setPadding(pad, pad, pad, (int) (22 * d));
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(color(a, R.color.white, 0xFFFFFFFF));
+        bg.setColor(color(a, R.color.white, Color.WHITE));
         bg.setCornerRadius(26 * d);
         box.setBackground(bg);
 
@@ -175,16 +176,17 @@ public final class BigConfirm {
         }
 
         final Dialog dlg = new Dialog(a);
-        dlg.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(box);
         dlg.setCancelable(true);
 
         // 1번 선택지: 전체폭 핑크 버튼 (위)
-        TextView b1 = bigButton(a, option1, color(a, R.color.pink, 0xFFED3A79), 0xFFFFFFFF, d,
+        TextView b1 = bigButton(a, option1, color(a, R.color.pink, 0xFFED3A79), Color.WHITE, d,
                 v -> { dlg.dismiss(); if (op1Yes != null) op1Yes.yes(); });
         // These full-width params replace the weighted ones set by bigButton, which only fit a
         // horizontal row, to suit this vertical box.
-        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         p1.topMargin = (int) (28 * d);
         b1.setLayoutParams(p1);
         box.addView(b1);
@@ -193,7 +195,8 @@ public final class BigConfirm {
         TextView b2 = bigButton(a, option2, color(a, R.color.gray_btn, 0xFFE9EDF1),
                 color(a, R.color.text, 0xFF353535), d,
                 v -> { dlg.dismiss(); if (op2Yes != null) op2Yes.yes(); });
-        LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         p2.topMargin = (int) (14 * d);
         b2.setLayoutParams(p2);
         box.addView(b2);
@@ -209,7 +212,7 @@ public final class BigConfirm {
         cancel.setOnClickListener(v -> dlg.dismiss());
         box.addView(cancel);
 
-        android.view.Window w = dlg.getWindow();
+        Window w = dlg.getWindow();
         if (w != null) {
             w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             w.setLayout((int) (a.getResources().getDisplayMetrics().widthPixels * 0.88f),
@@ -237,7 +240,7 @@ public final class BigConfirm {
         gd.setCornerRadius(18 * d);
         b.setBackground(gd);
         b.setOnClickListener(c);
-        b.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+        b.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         return b;
     }
 

@@ -54,7 +54,7 @@ public final class ErrorReporter {
     /** 0.8초 후 앱 자동 재실행. 60초 내 3회 이상 크래시면 무한루프로 보고 예약 안 함. */
     private static void scheduleRestartIfSafe() {
         if (app == null) return;
-        android.content.SharedPreferences sp = app.getSharedPreferences("crash_guard", Context.MODE_PRIVATE);
+        SharedPreferences sp = app.getSharedPreferences("crash_guard", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         long last = sp.getLong("last", 0L);
         int count = sp.getInt("count", 0);

@@ -36,12 +36,12 @@ public class InstallStatusReceiver extends BroadcastReceiver {
         try {
             String msg = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
             // 원격 오류 보고 (어느 기기가 왜 실패했는지 확인)
-            com.dalvario.smartboarding.util.ErrorReporter.report(
+            ErrorReporter.report(
                     "INSTALL_FAILED status=" + status + " msg=" + (msg == null ? "" : msg));
             // 기기 토스트로도 원인 코드 노출 (단말에서 한눈에 확인)
-            android.widget.Toast.makeText(context,
+            Toast.makeText(context,
                     "업데이트 설치 실패 (" + status + ")\n" + (msg == null ? "" : msg),
-                    android.widget.Toast.LENGTH_LONG).show();
+                    Toast.LENGTH_LONG).show();
         } catch (Throwable ignore) {}
     }
 }

@@ -36,7 +36,7 @@ public final class KioskManager {
 
     private static final long HEARTBEAT_MS = 300_000L; // 5분
 
-    /** MainActivity 에서 호출 (명령 처리에 Activity 필요) */
+    /** HomeActivity 에서 호출 (명령 처리에 Activity 필요) */
     public static void start(final Activity act) {
         // 1) 초기 등록
         register(act);

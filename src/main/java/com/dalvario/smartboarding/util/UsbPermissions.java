@@ -87,7 +87,7 @@ public final class UsbPermissions {
 
         // From API 31 a PendingIntent must state its mutability; it is mutable so the system can
         // add the device and grant extras.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         int code = 0;
         for (UsbDevice d : pending) {
             try {
