@@ -85,7 +85,7 @@ public class DeviceSetupActivity extends BaseActivity {
                 .setPositiveButton("재시작", (d, w) -> com.dalvario.smartboarding.util.AppControl.restart(this))
                 .show());
         findViewById(R.id.btn_cancel).setOnClickListener(v -> finish());
-        ((Button) findViewById(R.id.btn_save)).setOnClickListener(v -> save());
+        findViewById(R.id.btn_save).setOnClickListener(v -> save());
     }
 
     private void renderMode() {
@@ -94,7 +94,7 @@ public class DeviceSetupActivity extends BaseActivity {
         tintMode(R.id.btn_mode_reserve, !boarding);
     }
     private void tintMode(int id, boolean on) {
-        ((Button) findViewById(id)).setBackgroundTintList(
+        findViewById(id).setBackgroundTintList(
                 android.content.res.ColorStateList.valueOf(getColor(on ? R.color.pink : R.color.gray_btn)));
     }
 
@@ -117,9 +117,8 @@ public class DeviceSetupActivity extends BaseActivity {
         if (!base.endsWith("/")) base = base + "/";
         if (!base.equals(ApiClient.sanitize(base))) { toast("서버 주소 형식이 올바르지 않습니다"); return; }
         if (selHarborId == null || selHarborId.isEmpty()) { toast("출조점(항구)을 선택하세요"); return; }
-        final String finalBase = base;
         final String mode = selMode == null ? "2000" : selMode;
-        doSave(finalBase, name, mode);
+        doSave(base, name, mode);
     }
 
     private void doSave(String base, String name, String mode) {

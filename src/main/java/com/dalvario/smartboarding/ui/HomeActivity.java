@@ -62,7 +62,7 @@ public class HomeActivity extends BaseActivity {
             // 신규 등록 전 기기 승인 여부 확인; 미승인이면 안내만 띄운다.
             MemberApi.preflight(this, new Cb<Boolean>() {
                 @Override public void ok(Boolean isMember) {
-                    if (isMember == null || isMember) { Session.get().flowActive = true; startPhone("register"); return; }
+                    if (isMember == null || isMember) { Session.get().flowActive = true; startPhone(PhoneEntryActivity.MODE_REGISTER); return; }
                     new AlertDialog.Builder(HomeActivity.this)
                             .setTitle("등록 준비 중")
                             .setMessage("이 기기는 아직 관리자 승인(채택) 전이에요.\n관리자에게 기기 채택을 요청해 주세요.\n승인 후 신규 등록이 가능합니다.")
@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity {
                 }
                 @Override public void err(String message) {
                     // 확인 실패 시에도 신규 등록 진행
-                    Session.get().flowActive = true; startPhone("register");
+                    Session.get().flowActive = true; startPhone(PhoneEntryActivity.MODE_REGISTER);
                 }
             });
         });
@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity {
 
     private void startPhone(String mode) {
         Intent i = new Intent(this, PhoneEntryActivity.class);
-        i.putExtra("mode", mode);
+        i.putExtra(PhoneEntryActivity.EXTRA_MODE, mode);
         startActivity(i);
     }
 

@@ -51,11 +51,11 @@ public class EditContactActivity extends BaseActivity {
         super.onCreate(s);
         setContentView(R.layout.activity_edit_contact);
         setupHeader();
-        etAddress = (EditText) findViewById(R.id.et_address);
-        etAddressDetail = (EditText) findViewById(R.id.et_address_detail);
-        etEmergency = (EditText) findViewById(R.id.et_emergency);
-        tvMember = (TextView) findViewById(R.id.tv_member);
-        btnSave = (Button) findViewById(R.id.btn_save);
+        etAddress = findViewById(R.id.et_address);
+        etAddressDetail = findViewById(R.id.et_address_detail);
+        etEmergency = findViewById(R.id.et_emergency);
+        tvMember = findViewById(R.id.tv_member);
+        btnSave = findViewById(R.id.btn_save);
 
         mobile = Session.get().mobile;
         // Without a mobile there is nothing to look up, so the screen closes before any listener
@@ -138,15 +138,15 @@ public class EditContactActivity extends BaseActivity {
         postcodeDialog.show();
     }
 
-    private void onAddressPicked(String jibun, String postcode) {
+    private void onAddressPicked(String address, String postcode) {
         // The bridge may call back off the UI thread, so every view change is moved onto it, and
         // skipped once the activity is no longer alive.
         runOnUiThread(() -> {
             if (!alive()) return;
             if (postcodeDialog != null && postcodeDialog.isShowing()) postcodeDialog.dismiss();
             // The dialog closes even on an empty pick; the address field is then left unchanged.
-            if (jibun == null || jibun.trim().isEmpty()) return;
-            etAddress.setText(jibun.trim());
+            if (address == null || address.trim().isEmpty()) return;
+            etAddress.setText(address.trim());
             // A blank postcode keeps the previous zonecode instead of clearing it.
             if (postcode != null && !postcode.trim().isEmpty()) zonecode = postcode.trim();
             etAddressDetail.requestFocus();

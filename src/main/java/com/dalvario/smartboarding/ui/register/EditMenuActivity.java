@@ -22,7 +22,7 @@ public class EditMenuActivity extends BaseActivity {
         // Set before any edit screen opens; nothing on this screen clears it.
         Session.get().editMode = true;
         Member m = Session.get().member;
-        TextView tvMember = (TextView) findViewById(R.id.tv_member);
+        TextView tvMember = findViewById(R.id.tv_member);
         // With no member or name, the layout's default text stays.
         if (m != null && !TextUtils.isEmpty(m.name)) {
             tvMember.setText(m.name + "님 · 수정할 항목을 골라주세요");

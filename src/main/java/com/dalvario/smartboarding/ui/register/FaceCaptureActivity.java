@@ -280,8 +280,8 @@ public class FaceCaptureActivity extends BaseActivity {
         // Ranking is match 2, review 1, other 0, and similarity only breaks ties. For example, a
         // review at 0.55 beats a plain mismatch at 0.60.
         if (cur == null) return true;
-        int a = rank(r), b = rank(cur);
-        return a > b || (a == b && r.similarity > cur.similarity);
+        int newRank = rank(r), curRank = rank(cur);
+        return newRank > curRank || (newRank == curRank && r.similarity > cur.similarity);
     }
 
     private static int rank(FaceVerifyApi.Result r) {

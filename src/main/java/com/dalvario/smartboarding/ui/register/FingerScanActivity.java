@@ -62,27 +62,27 @@ public class FingerScanActivity extends BaseActivity {
     Member m = sess.editMode ? sess.member : null; // 수정 모드: 수정 중인 회원
     String name = m != null ? m.name : sess.name;
     if (name == null) name = "";
-    String ek = genderKo(m != null ? m.gender : sess.gender);
-    String fn = fingerName(sess.fingerNumber);
-    tvGuide.setText(buildGuide(name, ek, fn)); // 성함(성별)만 파란색, 손가락은 붉은색
+    String genderLabel = genderKo(m != null ? m.gender : sess.gender);
+    String fingerLabel = fingerName(sess.fingerNumber);
+    tvGuide.setText(buildGuide(name, genderLabel, fingerLabel)); // 성함(성별)만 파란색, 손가락은 붉은색
     tvHint.setText(buildHint());
   }
 
   // 본문 안내문: 성함(성별) 파란색 / 손가락 붉은색
-  private CharSequence buildGuide(String name, String ek, String fn) {
+  private CharSequence buildGuide(String name, String genderLabel, String fingerLabel) {
     // Span offsets come from these segments. With name "홍길동", gender "남" and finger "왼손 엄지": seg1
     // is 6 chars, blue covers 0..6, and seg2 is 7 chars. s2 = 8 skips the newline, so red covers
     // 8..13.
-    String seg1 = name + "(" + ek + ")";
+    String seg1 = name + "(" + genderLabel + ")";
     String seg2 = seg1 + "님";
-    String fline = fn + "를";
+    String fline = fingerLabel + "를";
     String body = seg2 + "\n" + fline + "\n지문 인식기에 인식해주세요";
     SpannableString sp = new SpannableString(body);
     sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.accent_blue)),
         0, seg1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     int s2 = seg2.length() + 1;
     sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red_accent)),
-        s2, s2 + fn.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s2, s2 + fingerLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     return sp;
   }
 
@@ -226,11 +226,11 @@ public class FingerScanActivity extends BaseActivity {
   }
 
   /** finger_number(0~9, 0=왼손 엄지 … 9=오른손 소지)를 손·손가락 이름으로. */
-  private static String fingerName(int fn) {
-    String hand = "선택한 손가락";
-    if (fn >= 0 && fn <= 9)
-      hand = (fn < 5 ? "왼손" : "오른손") + " " + (new String[]{"엄지", "검지", "중지", "약지", "소지"})[fn % 5];
-    return hand;
+  private static String fingerName(int fingerNumber) {
+    String label = "선택한 손가락";
+    if (fingerNumber >= 0 && fingerNumber <= 9)
+      label = (fingerNumber < 5 ? "왼손" : "오른손") + " " + (new String[]{"엄지", "검지", "중지", "약지", "소지"})[fingerNumber % 5];
+    return label;
   }
 
   private void ensureScanner() {

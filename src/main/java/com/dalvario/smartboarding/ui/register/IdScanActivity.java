@@ -135,16 +135,16 @@ public class IdScanActivity extends BaseActivity {
   }
 
   private void onNext() {
-    String n = etName.getText().toString().trim();
-    String b = etBirth.getText().toString().trim();
-    if (n.isEmpty()) { toast("이름을 입력하세요"); return; }
+    String name = etName.getText().toString().trim();
+    String birth = etBirth.getText().toString().trim();
+    if (name.isEmpty()) { toast("이름을 입력하세요"); return; }
     // Birth date must be exactly 8 characters after trimming, e.g. 19851202.
-    if (b.length() != 8) { toast("생년월일 8자리를 입력하세요 (예: 19851202)"); return; }
+    if (birth.length() != 8) { toast("생년월일 8자리를 입력하세요 (예: 19851202)"); return; }
     // gender stays null until a button is tapped or the scan supplies one.
     if (gender == null) { toast("성별을 선택하세요"); return; }
     Session s = Session.get();
     // Form values overwrite the scanned ones, so corrections made by the user win.
-    s.name = n; s.birthday = b; s.gender = gender;
+    s.name = name; s.birthday = birth; s.gender = gender;
     startActivity(new Intent(this, FaceCaptureActivity.class));
   }
 

@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -108,7 +107,7 @@ public class InfoAddressActivity extends BaseActivity {
 
         findViewById(R.id.btn_search_address).setOnClickListener(v -> openPostcodeSearch());
 
-        ((Button) findViewById(R.id.btn_next)).setOnClickListener(v -> onNext());
+        findViewById(R.id.btn_next).setOnClickListener(v -> onNext());
     }
 
     /**

@@ -63,8 +63,8 @@ public class ReserveDetailActivity extends BaseActivity {
         bindReserver();
 
         // Must be assigned before renderCount() uses them.
-        tvCount = (TextView) findViewById(R.id.tv_count);
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
+        tvCount = findViewById(R.id.tv_count);
+        tvAmount = findViewById(R.id.tv_amount);
         // 탑승 예약은 1명 고정 → +/- 버튼 숨김
         View minus = findViewById(R.id.btn_minus);
         View plus  = findViewById(R.id.btn_plus);
@@ -73,14 +73,14 @@ public class ReserveDetailActivity extends BaseActivity {
         renderCount();
 
         // 결제: 기본 현장결제
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg_pay);
+        RadioGroup rg = findViewById(R.id.rg_pay);
         // Session.payType is set to match the default check, since ReserveDoneActivity reads it to
         // label the payment.
         rg.check(R.id.rb_direct);
         s.payType = "direct";
-        rg.setOnCheckedChangeListener((g, c) -> {
+        rg.setOnCheckedChangeListener((group, checkedId) -> {
             // Any checked id other than rb_credit counts as direct.
-            Session.get().payType = (c == R.id.rb_credit) ? "credit" : "direct";
+            Session.get().payType = (checkedId == R.id.rb_credit) ? "credit" : "direct";
         });
 
         // 탑승모드: 금액/결제 숨김
@@ -102,12 +102,12 @@ public class ReserveDetailActivity extends BaseActivity {
     private void bindOperation() {
         text(R.id.tv_ship_name, op.ship_name);
         String harbor = nn(op.harbor_name), addr = nn(op.address);
-        String g;
+        String place;
         // Both present gives "addr ( harbor )"; otherwise whichever one is non-empty, or "" if
         // both are empty.
-        if (!addr.isEmpty() && !harbor.isEmpty()) g = addr + " ( " + harbor + " )";
-        else g = !addr.isEmpty() ? addr : harbor;
-        text(R.id.tv_harbor, g);
+        if (!addr.isEmpty() && !harbor.isEmpty()) place = addr + " ( " + harbor + " )";
+        else place = !addr.isEmpty() ? addr : harbor;
+        text(R.id.tv_harbor, place);
         text(R.id.tv_depart, nn(op.sailing_start_time));
         text(R.id.tv_arrive, nn(op.sailing_end_time));
     }
@@ -121,13 +121,13 @@ public class ReserveDetailActivity extends BaseActivity {
         String gender = m != null && m.gender != null ? m.gender : s.gender;
         String birth = m != null && m.birthday != null ? m.birthday : s.birthday;
         StringBuilder line = new StringBuilder(nn(name));
-        String gK = genderLabel(gender), b = fmtBirth(birth);
+        String genderText = genderLabel(gender), birthText = fmtBirth(birth);
         // Parentheses appear only if gender or birth is non-empty; the comma appears only when
         // both are.
-        if (!gK.isEmpty() || !b.isEmpty()) {
-            line.append("(").append(gK);
-            if (!gK.isEmpty() && !b.isEmpty()) line.append(", ");
-            line.append(b).append(")");
+        if (!genderText.isEmpty() || !birthText.isEmpty()) {
+            line.append("(").append(genderText);
+            if (!genderText.isEmpty() && !birthText.isEmpty()) line.append(", ");
+            line.append(birthText).append(")");
         }
         text(R.id.tv_reserver, line.toString());
         text(R.id.tv_contact, maskMobile(s.mobile));
@@ -205,7 +205,7 @@ public class ReserveDetailActivity extends BaseActivity {
 
     // ── 유틸 ──
     private void text(int id, String v) {
-        TextView t = (TextView) findViewById(id);
+        TextView t = findViewById(id);
         if (t != null) t.setText(v);
     }
     private static String nn(String s) { return s == null ? "" : s; }

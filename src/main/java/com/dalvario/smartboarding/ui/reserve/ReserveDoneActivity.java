@@ -29,20 +29,20 @@ public class ReserveDoneActivity extends BaseActivity {
         boolean boardingMode = Prefs.isBoardingMode(this);
 
         // 탑승모드: 문구를 "승선 처리 완료"로 교체
-        TextView tvDoneTitle = (TextView) findViewById(R.id.tv_done_title);
-        TextView tvDoneGuide = (TextView) findViewById(R.id.tv_done_guide);
+        TextView tvDoneTitle = findViewById(R.id.tv_done_title);
+        TextView tvDoneGuide = findViewById(R.id.tv_done_guide);
         if (boardingMode) {
             if (tvDoneTitle != null) tvDoneTitle.setText(R.string.boarding_done);
             if (tvDoneGuide != null) tvDoneGuide.setText(R.string.boarding_done_guide);
         }
 
-        TextView ship     = (TextView) findViewById(R.id.tv_ship);
-        TextView gather   = (TextView) findViewById(R.id.tv_gather);
-        TextView depart   = (TextView) findViewById(R.id.tv_depart);
-        TextView arrive   = (TextView) findViewById(R.id.tv_arrive);
-        TextView reserver = (TextView) findViewById(R.id.tv_reserver);
-        TextView phone    = (TextView) findViewById(R.id.tv_contact);
-        TextView pay      = (TextView) findViewById(R.id.tv_pay);
+        TextView ship     = findViewById(R.id.tv_ship);
+        TextView gather   = findViewById(R.id.tv_gather);
+        TextView depart   = findViewById(R.id.tv_depart);
+        TextView arrive   = findViewById(R.id.tv_arrive);
+        TextView reserver = findViewById(R.id.tv_reserver);
+        TextView phone    = findViewById(R.id.tv_contact);
+        TextView pay      = findViewById(R.id.tv_pay);
 
         // Each field falls back to "-" when the operation is missing.
         ship.setText(op != null && op.ship_name != null ? op.ship_name : "-");

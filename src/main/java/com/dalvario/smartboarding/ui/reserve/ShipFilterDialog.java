@@ -54,7 +54,7 @@ public final class ShipFilterDialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding((int)(26*dp), (int)(26*dp), (int)(26*dp), (int)(20*dp));
         GradientDrawable rootBg = new GradientDrawable();
-        rootBg.setColor(color(activity, R.color.white, 0xFFFFFFFF));
+        rootBg.setColor(color(activity, R.color.white, Color.WHITE));
         rootBg.setCornerRadius(26*dp);
         root.setBackground(rootBg);
 
@@ -162,13 +162,13 @@ public final class ShipFilterDialog {
             v -> { dlg.dismiss(); if (onApply != null) onApply.apply("", "", ""); });
         btnRow.addView(reset);
 
-        View sp = new View(activity);
-        sp.setLayoutParams(new LinearLayout.LayoutParams((int)(12*dp), 1));
-        btnRow.addView(sp);
+        View spacer = new View(activity);
+        spacer.setLayoutParams(new LinearLayout.LayoutParams((int)(12*dp), 1));
+        btnRow.addView(spacer);
 
         TextView apply = bigButton(activity, dp, "적용",
             color(activity, R.color.pink, 0xFFED3A79),
-            0xFFFFFFFF,
+            Color.WHITE,
             v -> { dlg.dismiss(); if (onApply != null) onApply.apply(selTypeRef[0], selSpeciesRef[0], selRegionRef[0]); });
         btnRow.addView(apply);
 
@@ -178,7 +178,7 @@ public final class ShipFilterDialog {
         if (w != null) {
             // A transparent window background lets the rounded corners of rootBg show instead of
             // the default dialog frame.
-            w.setBackgroundDrawable(new ColorDrawable(0));
+            w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The window is sized from the screen rather than the content. For example, a
             // 1080×2400 px display gives a 993×2040 px dialog.
             w.setLayout((int)(dm.widthPixels*0.92f), (int)(dm.heightPixels*0.85f));

@@ -70,7 +70,7 @@ public class ShipListActivity extends BaseActivity {
         adapter = new ShipAdapter(op -> {
             Session.get().operation = op;
             Intent i = new Intent(this, PhoneEntryActivity.class);
-            i.putExtra("mode", "boarding");
+            i.putExtra(PhoneEntryActivity.EXTRA_MODE, PhoneEntryActivity.MODE_BOARDING);
             startActivity(i);
         });
         rv.setAdapter(adapter);
@@ -203,8 +203,8 @@ public class ShipListActivity extends BaseActivity {
          */
         void setItems(List<Operation> src) { items.clear(); if (src != null) items.addAll(src); notifyDataSetChanged(); }
 
-        @Override public VH onCreateViewHolder(ViewGroup p, int t) {
-            return new VH(LayoutInflater.from(p.getContext()).inflate(R.layout.activity_ship_list_item, p, false));
+        @Override public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new VH(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_ship_list_item, parent, false));
         }
         @Override public void onBindViewHolder(VH h, int pos) {
             Operation op = items.get(pos);
