@@ -139,9 +139,8 @@ public class PhoneEntryActivity extends BaseActivity {
                 () -> {
                     // 본인 확인 후 수정 페이지
                     Session.get().member = m;
-                    Intent i = new Intent(this, com.dalvario.smartboarding.ui.reserve.AuthActivity.class);
-                    i.putExtra(com.dalvario.smartboarding.ui.reserve.AuthActivity.EXTRA_MODE,
-                            com.dalvario.smartboarding.ui.reserve.AuthActivity.MODE_EDIT);
+                    Intent i = new Intent(this, AuthActivity.class);
+                    i.putExtra(AuthActivity.EXTRA_MODE, AuthActivity.MODE_EDIT);
                     startActivity(i);
                 },
                 "신분증으로 재등록",
