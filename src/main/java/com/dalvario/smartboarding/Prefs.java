@@ -15,7 +15,7 @@ public final class Prefs {
      * All settings share this private file; changing PREFS_FILE or any key leaves existing stored values
      * unread.
      */
-    private static SharedPreferences sp(Context c) {
+    public static SharedPreferences sp(Context c) {
         return c.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 

@@ -2,7 +2,6 @@ package com.dalvario.smartboarding.net;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.dalvario.smartboarding.Prefs;
 import com.dalvario.smartboarding.net.model.Misc;
@@ -13,11 +12,6 @@ public final class KioskConfig {
     private KioskConfig() {}
 
     private static final String KEY_FACE_VERIFY = "face_verify";
-
-    /** Prefs 와 같은 파일에 둔다. */
-    private static SharedPreferences sp(Context c) {
-        return c.getSharedPreferences("smartboarding", Context.MODE_PRIVATE);
-    }
 
     /**
      * kiosk_detail 을 받아 face_verify 를 저장. kiosk_id 가 없으면 아무것도 하지 않는다.
@@ -30,7 +24,7 @@ public final class KioskConfig {
         new Repo(app).kioskDetail(kioskId, new Cb<Misc.KioskInfo>() {
             @Override public void ok(Misc.KioskInfo info) {
                 if (info == null) return;
-                sp(app).edit().putBoolean(KEY_FACE_VERIFY, "Y".equalsIgnoreCase(info.face_verify)).apply();
+                Prefs.sp(app).edit().putBoolean(KEY_FACE_VERIFY, "Y".equalsIgnoreCase(info.face_verify)).apply();
                 if (ctx instanceof Activity) KioskManager.handleCommand((Activity) ctx, info.command);
             }
             @Override public void err(String message) {} // 실패 시 이전 값 유지
@@ -39,6 +33,6 @@ public final class KioskConfig {
 
     /** 등록 때 신분증 사진과 본인 판별을 할지. 기본 false. */
     public static boolean faceVerify(Context ctx) {
-        return sp(ctx).getBoolean(KEY_FACE_VERIFY, false);
+        return Prefs.sp(ctx).getBoolean(KEY_FACE_VERIFY, false);
     }
 }
