@@ -169,8 +169,7 @@ public class AdminSettingsTest {
         DeviceSetupActivity s = Robolectric.buildActivity(DeviceSetupActivity.class).setup().get();
         shadowOf(am).setLockTaskModeState(ActivityManager.LOCK_TASK_MODE_LOCKED);
         s.findViewById(R.id.btn_maintenance).performClick();
-        Kiosk.labelled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "정비 모드로 나가기").performClick();
-        idle();
+        Kiosk.tap(ShadowDialog.getLatestDialog(), "정비 모드로 나가기");
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, am.getLockTaskModeState());
         Intent home = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());

@@ -84,9 +84,9 @@ public class BoardingByPhoneTest {
         card(list, "청룡호").performClick();
 
         PhoneEntryActivity phone = Kiosk.next(list, PhoneEntryActivity.class);
-        type(phone, MOBILE);
+        Kiosk.type(phone, MOBILE);
         phone.findViewById(R.id.kok).performClick();
-        tap(awaitDialog("홍길동님이 맞으신가요?"), "확인");
+        Kiosk.tap(awaitDialog("홍길동님이 맞으신가요?"), "확인");
 
         AuthActivity auth = start(phone, AuthActivity.class);
         failFingerThreeTimes(auth);
@@ -164,9 +164,9 @@ public class BoardingByPhoneTest {
     public void phoneKeypadFormatsRefusesShortNumberAndOffersRegistrationToUnknown() {
         Intent i = new Intent(Kiosk.app(), PhoneEntryActivity.class).putExtra("mode", "boarding");
         PhoneEntryActivity phone = Robolectric.buildActivity(PhoneEntryActivity.class, i).setup().get();
-        type(phone, "0101234");
+        Kiosk.type(phone, "0101234");
         assertEquals("010-1234", text(phone, R.id.tv_phone));
-        type(phone, "56789");                                   // the 12th digit is ignored
+        Kiosk.type(phone, "56789");                             // the 12th digit is ignored
         assertEquals("010-1234-5678", text(phone, R.id.tv_phone));
         for (int n = 0; n < 2; n++) phone.findViewById(R.id.kdel).performClick();
         assertEquals("010-1234-56", text(phone, R.id.tv_phone));
@@ -176,12 +176,12 @@ public class BoardingByPhoneTest {
         assertNull(Session.get().mobile);
 
         register();
-        type(phone, "78");                                       // a member's number, typed by mistake
+        Kiosk.type(phone, "78");                                // a member's number, typed by mistake
         phone.findViewById(R.id.kok).performClick();
-        tap(awaitDialog("홍길동님이 맞으신가요?"), "다시 입력");
+        Kiosk.tap(awaitDialog("홍길동님이 맞으신가요?"), "다시 입력");
         phone.findViewById(R.id.kdel).performClick();           // 10 digits, no member has them
         phone.findViewById(R.id.kok).performClick();
-        tap(awaitDialog("등록된 회원 정보가 없습니다"), "회원 등록");
+        Kiosk.tap(awaitDialog("등록된 회원 정보가 없습니다"), "회원 등록");
         assertNull(Session.get().member);                        // the mistaken member does not go on into the registration
         assertEquals(IdScanActivity.class.getName(),
                 shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
@@ -221,7 +221,7 @@ public class BoardingByPhoneTest {
 
         ReserveDetailActivity again = detail("청룡호");
         again.findViewById(R.id.btn_reserve).performClick();
-        tap(awaitDialog("이미 승선 처리되어 있습니다"), "확인");
+        Kiosk.tap(awaitDialog("이미 승선 처리되어 있습니다"), "확인");
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(n, server.boardings().size());
@@ -234,7 +234,7 @@ public class BoardingByPhoneTest {
         assertFalse(detail.findViewById(R.id.ll_amount).isShown());
         int n = server.boardings().size();
         detail.findViewById(R.id.btn_reserve).performClick();
-        tap(awaitDialog("아직 승선 처리가 되지 않았습니다"), "다시 시도");
+        Kiosk.tap(awaitDialog("아직 승선 처리가 되지 않았습니다"), "다시 시도");
         Kiosk.await(() -> dialogs("아직 승선 처리가 되지 않았습니다") == 2);
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals(n, server.boardings().size());
@@ -361,16 +361,11 @@ public class BoardingByPhoneTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void type(PhoneEntryActivity a, String digits) {
-        int[] keys = {R.id.k0, R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k5, R.id.k6, R.id.k7, R.id.k8, R.id.k9};
-        for (char ch : digits.toCharArray()) a.findViewById(keys[ch - '0']).performClick();
-    }
-
     /** Clicks the named chips in the filter dialog and applies it. */
     private static void applyFilter(String... chips) {
         Dialog d = ShadowDialog.getLatestDialog();
-        for (String c : chips) tap(d, c);
-        tap(d, "적용");
+        for (String c : chips) Kiosk.tap(d, c);
+        Kiosk.tap(d, "적용");
     }
 
     private static String pills(Activity a) {
@@ -416,11 +411,6 @@ public class BoardingByPhoneTest {
         int n = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (Kiosk.find(d.getWindow().getDecorView(), v -> has(v, text)) != null) n++;
         return n;
-    }
-
-    private static void tap(Dialog d, String label) {
-        Kiosk.labelled(d.getWindow().getDecorView(), label).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean has(View v, String t) { return v instanceof TextView && ((TextView) v).getText().toString().contains(t); }

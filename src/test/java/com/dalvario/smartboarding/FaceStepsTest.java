@@ -115,7 +115,7 @@ public class FaceStepsTest {
         EditMenuActivity menu = Robolectric.buildActivity(EditMenuActivity.class).setup().get();
         menu.findViewById(R.id.btn_face).performClick();
         FaceCaptureActivity face = Kiosk.next(menu, FaceCaptureActivity.class);
-        click(awaitDialog("얼굴 재등록 완료"), "확인");
+        Kiosk.tap(awaitDialog("얼굴 재등록 완료"), "확인");
         assertTrue(face.isFinishing());
         String saved = server.memberByMobile("01055556666").get("face_data");
         assertNotEquals(old, saved);
@@ -344,14 +344,9 @@ public class FaceStepsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void click(Dialog d, String label) {
-        Kiosk.labelled(d.getWindow().getDecorView(), label).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** "직원 확인", then the default staff PIN; the screen goes on to the address. */
     private static void staffPin(Activity screen, Dialog d) {
-        click(d, "직원 확인");
+        Kiosk.tap(d, "직원 확인");
         AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) Kiosk.find(pin.getWindow().getDecorView(), v -> v instanceof EditText)).setText("0000");
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

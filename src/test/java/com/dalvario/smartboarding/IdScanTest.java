@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalvario.smartboarding.ui.register.FaceCaptureActivity;
 import com.dalvario.smartboarding.ui.register.IdScanActivity;
+import com.dalvario.smartboarding.ui.register.MemberJobsTest;
 import com.dalvario.smartboarding.ui.reserve.PhoneEntryActivity;
 
 import org.junit.After;
@@ -54,9 +55,7 @@ public class IdScanTest {
         PhoneEntryActivity phone = Robolectric.buildActivity(PhoneEntryActivity.class,
                 new Intent(Kiosk.app(), PhoneEntryActivity.class)
                         .putExtra(PhoneEntryActivity.EXTRA_MODE, PhoneEntryActivity.MODE_REGISTER)).setup().get();
-        int[] keys = {R.id.k0, R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k5, R.id.k6, R.id.k7, R.id.k8, R.id.k9};
-        for (char c : "01077778888".toCharArray()) phone.findViewById(keys[c - '0']).performClick();
-        phone.findViewById(R.id.kok).performClick();
+        MemberJobsTest.type(phone, "01077778888");
         Kiosk.await(() -> shadowOf(phone).peekNextStartedActivity() != null);
         IdScanActivity scan = Kiosk.next(phone, IdScanActivity.class);
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -61,6 +62,18 @@ public final class Kiosk {
             if (hit != null) return hit;
         }
         return null;
+    }
+
+    /** Presses these digits on the screen's number keypad. */
+    public static void type(Activity a, String digits) {
+        int[] keys = {R.id.k0, R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k5, R.id.k6, R.id.k7, R.id.k8, R.id.k9};
+        for (char c : digits.toCharArray()) a.findViewById(keys[c - '0']).performClick();
+    }
+
+    /** Clicks the dialog's button of that label and runs what it posts. */
+    public static void tap(Dialog d, String label) {
+        labelled(d.getWindow().getDecorView(), label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first TextView in v's tree whose text is exactly label, or null. */

@@ -92,8 +92,7 @@ public class MemberJobsTest {
     }
 
     public static void type(Activity a, String digits) {
-        int[] keys = {R.id.k0, R.id.k1, R.id.k2, R.id.k3, R.id.k4, R.id.k5, R.id.k6, R.id.k7, R.id.k8, R.id.k9};
-        for (char c : digits.toCharArray()) a.findViewById(keys[c - '0']).performClick();
+        Kiosk.type(a, digits);
         a.findViewById(R.id.kok).performClick();
     }
 
